@@ -12,15 +12,15 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.AppNavigator;
-import com.zenroro.club.sv.account.user.UserManager;
+import com.zenroro.club.sv.common.session.AppSession;
 import com.zenroro.club.sv.app.AppContext;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
-import com.zenroro.club.sv.common.net.HttpClient;
-import com.zenroro.club.sv.common.net.ResponseHandler;
-import com.zenroro.club.sv.helper.UiHelper;
+import com.zenroro.club.sv.common.net.HttpRequests;
+import com.zenroro.club.sv.common.net.JsonResponseHandler;
+import com.zenroro.club.sv.utils.AppUtils;
 import com.zenroro.club.sv.login.activity.LoginActivity;
-import com.zenroro.club.sv.module.api.ApiUrls;
+import com.zenroro.club.sv.common.api.ApiUrls;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.xianmoliao.wtmljy.R;
 
@@ -46,14 +46,14 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
         // The progress dialog is dismissed in both callbacks, so it closes whether the request
         // succeeds or fails.
         loading(false);
-        HashMap<String, String> params = UiHelper.createParams();
+        HashMap<String, String> params = AppUtils.createParams();
         params.put("password", inputEdit.getText().toString());
-        HttpClient.post(ApiUrls.buildUrl("/passport/checkPwd"), new RequestParams(params),
-                new ResponseHandler(HttpBaseResponse.class) {
+        HttpRequests.post(ApiUrls.buildUrl("/passport/checkPwd"), new RequestParams(params),
+                new JsonResponseHandler(HttpBaseResponse.class) {
                     @Override
                     public void onFailure(Throwable error) {
                         dismissProgerssDialog();
-                        UiHelper.showToast(AppContext.getContext().getString(R.string.fail_to_net));
+                        AppUtils.toast(AppContext.getContext().getString(R.string.fail_to_net));
                     }
 
                     @Override
@@ -68,7 +68,7 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                             intent.putExtra("phone", response.getMsg());
                             startActivity(intent);
                         } else {
-                            UiHelper.showToast(response.getMsg());
+                            AppUtils.toast(response.getMsg());
                         }
                     }
                 });
@@ -79,14 +79,14 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
      */
     private void sendPhoneCode() {
         loading(false);
-        HashMap<String, String> params = UiHelper.createParams();
+        HashMap<String, String> params = AppUtils.createParams();
         params.put("code_type", "11");
-        HttpClient.post(ApiUrls.buildUrl("/passport/phone_code"), new RequestParams(params),
-                new ResponseHandler(HttpBaseResponse.class) {
+        HttpRequests.post(ApiUrls.buildUrl("/passport/phone_code"), new RequestParams(params),
+                new JsonResponseHandler(HttpBaseResponse.class) {
                     @Override
                     public void onFailure(Throwable error) {
                         dismissProgerssDialog();
-                        UiHelper.showToast(getString(R.string.fail_to_net));
+                        AppUtils.toast(getString(R.string.fail_to_net));
                     }
 
                     @Override
@@ -121,7 +121,7 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                             getCodeButton.setClickable(false);
                             countDownTimer.start();
                         } else {
-                            UiHelper.showToast(response.getMsg());
+                            AppUtils.toast(response.getMsg());
                         }
                     }
                 });
@@ -172,7 +172,7 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
 
         inputEdit.requestFocus();
         // Opens the keyboard right away. Tapping the field reopens it if it was dismissed.
-        UiHelper.toggleSoftInput(true, this, inputEdit);
+        AppUtils.toggleSoftInput(true, this, inputEdit);
         inputEdit.setOnClickListener(this);
     }
 
@@ -181,14 +181,14 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
      */
     private void submitLogout() {
         loading(false);
-        HashMap<String, String> params = UiHelper.createParams();
+        HashMap<String, String> params = AppUtils.createParams();
         params.put("msg_code", inputEdit.getText().toString());
-        HttpClient.post(ApiUrls.buildUrl("/passport/cancer_submit"), new RequestParams(params),
-                new ResponseHandler(HttpBaseResponse.class) {
+        HttpRequests.post(ApiUrls.buildUrl("/passport/cancer_submit"), new RequestParams(params),
+                new JsonResponseHandler(HttpBaseResponse.class) {
                     @Override
                     public void onFailure(Throwable error) {
                         dismissProgerssDialog();
-                        UiHelper.showToast(getString(R.string.fail_to_net));
+                        AppUtils.toast(getString(R.string.fail_to_net));
                     }
 
                     @Override
@@ -197,7 +197,7 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                         if (response.getResult() == 1) {
                             // Local user state is cleared before the app restarts, so the
                             // restarted app and the login screen start signed out.
-                            UserManager.getInstance().logout();
+                            AppSession.getInstance().logout();
                             AppNavigator.restartApp(AccountLogoutActivity.this);
                             Intent intent = new Intent(AccountLogoutActivity.this, LoginActivity.class);
                             startActivity(intent);
@@ -206,7 +206,7 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                             overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.alpha_out);
                             finish();
                         } else {
-                            UiHelper.showToast(response.getMsg());
+                            AppUtils.toast(response.getMsg());
                         }
                     }
                 });
@@ -239,7 +239,7 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.activity_account_logout_input:
-                UiHelper.toggleSoftInput(true, this, inputEdit);
+                AppUtils.toggleSoftInput(true, this, inputEdit);
                 break;
         }
     }

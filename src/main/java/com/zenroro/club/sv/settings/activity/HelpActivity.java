@@ -15,16 +15,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.zenroro.club.sv.account.user.UserManager;
+import com.zenroro.club.sv.common.session.AppSession;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.base.ui.view.ProgressWebView;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
-import com.zenroro.club.sv.common.net.HttpClient;
-import com.zenroro.club.sv.common.net.ResponseHandler;
+import com.zenroro.club.sv.common.net.HttpRequests;
+import com.zenroro.club.sv.common.net.JsonResponseHandler;
 import com.zenroro.club.sv.common.utils.NetworkUtils;
-import com.zenroro.club.sv.helper.UiHelper;
-import com.zenroro.club.sv.module.api.ApiUrls;
-import com.zenroro.club.sv.module.service.CustomerServiceHelper;
+import com.zenroro.club.sv.utils.AppUtils;
+import com.zenroro.club.sv.common.api.ApiUrls;
+import com.zenroro.club.sv.common.navigation.JumpHelper;
 import com.xianmoliao.wtmljy.R;
 
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
         backLayout.setOnClickListener(this);
         // The same auth body is sent on the first load and on every later same-origin navigation.
-        final String postData = UserManager.getInstance().getAuthData();
+        final String postData = AppSession.getInstance().getAuthData();
         webView.getSettings().setJavaScriptEnabled(true);
 
         if (NetworkUtils.isNetworkAvailable(this)) {
@@ -61,7 +61,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         webView.setWebChromeClientListener(new ProgressWebView.ChromeClientListener() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                UiHelper.showToast(message);
+                AppUtils.toast(message);
                 // Confirming releases the page's alert() call, and returning true suppresses the
                 // default dialog.
                 result.confirm();
@@ -124,9 +124,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
      * 检测注销
      */
     public void checkLogout() {
-        HashMap<String, String> params = UiHelper.createParams();
-        HttpClient.post(ApiUrls.buildUrl("/passport/cancer_check"), new RequestParams(params),
-                new ResponseHandler(HttpBaseResponse.class) {
+        HashMap<String, String> params = AppUtils.createParams();
+        HttpRequests.post(ApiUrls.buildUrl("/passport/cancer_check"), new RequestParams(params),
+                new JsonResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
@@ -134,7 +134,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                     // step.
                     startActivity(new Intent(HelpActivity.this, AccountLogoutActivity.class));
                 } else {
-                    UiHelper.showToast(response.getMsg());
+                    AppUtils.toast(response.getMsg());
                 }
             }
 
@@ -216,7 +216,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                 checkLogout();
                 break;
             case R.id.customer_btn:
-                CustomerServiceHelper.openCustomerService(this);
+                JumpHelper.openCustomerService(this);
                 break;
             case R.id.top_back:
                 if (webView.canGoBack()) {

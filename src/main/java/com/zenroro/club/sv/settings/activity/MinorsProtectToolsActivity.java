@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenroro.club.sv.AppNavigator;
-import com.zenroro.club.sv.account.user.UserManager;
+import com.zenroro.club.sv.common.session.AppSession;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
-import com.zenroro.club.sv.base.ui.view.dialog.ConfirmDialog;
+import com.zenroro.club.sv.base.ui.view.dialog.CommonDialog;
 import com.zenroro.club.sv.login.activity.LoginActivity;
 import com.xianmoliao.wtmljy.R;
 
@@ -48,7 +48,7 @@ public class MinorsProtectToolsActivity extends BaseActivity implements View.OnC
      */
     private void showConfirmDialog() {
 
-        final ConfirmDialog confirmDialog = new ConfirmDialog(this);
+        final CommonDialog confirmDialog = new CommonDialog(this);
         confirmDialog.setCanceledOnTouchOutside(true);
         confirmDialog.setMessage("开启未成年人保护后账号将会退出登录，是否开启？");
         // Inside these lambdas this refers to the activity, unlike in an anonymous listener class.
@@ -57,7 +57,7 @@ public class MinorsProtectToolsActivity extends BaseActivity implements View.OnC
             // activity. Sign-out then follows the same order as account cancellation: clear the
             // user, restart the app, open the login screen.
             confirmDialog.dismiss();
-            UserManager.getInstance().logout();
+            AppSession.getInstance().logout();
             AppNavigator.restartApp(this);
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
