@@ -39,7 +39,8 @@ public class AppUtils {
         }
     }
 
+    /** Loads an image into the view, showing the placeholder resource (0: none) until it arrives. */
     public static void loadImage(Context context, String url, int placeholder, ImageView view) {
-        Glide.with(context).load(url).placeholder(placeholder).into(view);
+        Glide.with(context).load(url).placeholder(placeholder == 0 ? null : context.getDrawable(placeholder)).into(view);
     }
 }

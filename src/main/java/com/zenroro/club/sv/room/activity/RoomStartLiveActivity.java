@@ -50,8 +50,6 @@ import com.zenroro.club.sv.utils.AppUtils;
 import com.zenroro.club.sv.utils.DisplayUtils;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.netease.nim.uikit.common.util.string.StringUtil;
-import com.netease.nim.uikit.common.util.sys.NetworkUtil;
-import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.xianmoliao.wtmljy.R;
 
 import java.util.HashMap;
@@ -190,7 +188,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
         // The view is sized to the screen height plus 40dp, and the width keeps a 400:695 ratio
         // using integer division. For example, screenHeight 1920 plus 120px (40dp at density 3)
         // gives 2040 high and 2040*400/695 = 1174 wide.
-        layoutParams.height = (int) (DisplayUtils.screenHeight + ScreenUtil.dip2px(40));
+        layoutParams.height = (int) (DisplayUtils.screenHeight + DisplayUtils.dip2px(40));
         layoutParams.width = layoutParams.height * 400 / 695;
 		countdownImage = (ImageView) findViewById(R.id.room_start_live_time);
 		toLiveInfoLayout = (RelativeLayout) findViewById(R.id.tolive_info_layout);
@@ -443,7 +441,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 
 	@Override
 	protected void answerLinkMic(boolean agree, String tuid) {
-		String url = ApiUrls.getUrl(agree ? "/live/linkmic/agree" : "/live/linkmic/deny");
+		String url = ApiUrls.buildUrl(agree ? "/live/linkmic/agree" : "/live/linkmic/deny");
 		HashMap<String, String> params = AppUtils.createParams();
 		params.put("tuid", tuid);
 		HttpRequests.post(url, new RequestParams(params), new JsonResponseHandler(HttpBaseResponse.class) {
@@ -518,7 +516,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 
 	public void requestEndLive() {
 		loading();
-		final String url = ApiUrls.getUrl(RoomLiveManager.getInstance().isVideoLive() ? "/live/room/on_wheat" : "/live/liveradio/on_wheat");
+		final String url = ApiUrls.buildUrl(RoomLiveManager.getInstance().isVideoLive() ? "/live/room/on_wheat" : "/live/liveradio/on_wheat");
 		HashMap<String, String> params = AppUtils.createParams();
 		HttpRequests.post(url, new RequestParams(params), new JsonResponseHandler(EndLiveTipsResponse.class) {
 			@Override
@@ -625,7 +623,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 
 	private void requestLiveInfo(final boolean isVideoLive) {
 		loading();
-		final String url = ApiUrls.getUrl(isVideoLive ? "/live/anchor/before_live" : "/live/liveradio/before_live");
+		final String url = ApiUrls.buildUrl(isVideoLive ? "/live/anchor/before_live" : "/live/liveradio/before_live");
 		HashMap<String, String> params = AppUtils.createParams();
 		HttpRequests.post(url, new RequestParams(params), new JsonResponseHandler(LiveStatusResponse.class) {
 			@Override
@@ -725,14 +723,14 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 				AppUtils.toast("请添加一个有趣的标题吧~");
 				return;
 			}
-			AppUtils.hideSoftInput(false, RoomStartLiveActivity.this, titleEdit);
+			AppUtils.toggleSoftInput(false, RoomStartLiveActivity.this, titleEdit);
 			setAudioBackground();
 		}
 		requestStartLive(roomname);
 	}
 
 	private void setAudioBackground() {
-		String url = ApiUrls.getUrl("/live/liveradio/setbg");
+		String url = ApiUrls.buildUrl("/live/liveradio/setbg");
 		HashMap<String, String> params = AppUtils.createParams();
 		params.put("bgid", audioBgId + "");
 		HttpRequests.post(url, new RequestParams(params), new JsonResponseHandler(HttpBaseResponse.class) {
@@ -749,7 +747,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 	}
 
 	private void requestStartLive(final String roomname) {
-		final String url = ApiUrls.getUrl(RoomLiveManager.getInstance().isVideoLive() ? "/live/anchor/start_live" : "/live/liveradio/start_live");
+		final String url = ApiUrls.buildUrl(RoomLiveManager.getInstance().isVideoLive() ? "/live/anchor/start_live" : "/live/liveradio/start_live");
 		loading();
 		HashMap<String, String> params = AppUtils.createParams();
 		if (!TextUtils.isEmpty(roomname)) {
@@ -968,7 +966,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 	public void onClick(View v) {
 		int i = v.getId();
 		if (i == R.id.tolive_info_layout) {
-			AppUtils.hideSoftInput(false, RoomStartLiveActivity.this, titleEdit);
+			AppUtils.toggleSoftInput(false, RoomStartLiveActivity.this, titleEdit);
 		} else if (i == R.id.tolive_btn) {
 			// Ignores rapid repeat taps so the start request is not sent twice.
 			if(DoubleUtils.isFastDoubleClick()) {
@@ -976,8 +974,8 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 			}
 			// Without a network the start request is still sent and fails in its onFailure. The
 			// mobile-data prompt is asked only while the flag is unset.
-			if (NetworkUtil.isNetAvailable(this)) {
-				if (!NetworkUtil.isWifi(this)) {
+			if (NetworkUtils.isNetworkAvailable(this)) {
+				if (!NetworkUtils.isWifi(this)) {
 					if (!LiveFlags.mobileDataAllowed) {
 						showConfirmDialog(false, "您目前处于非WIFI环境，是否继续？", "确定", new View.OnClickListener() {
 
