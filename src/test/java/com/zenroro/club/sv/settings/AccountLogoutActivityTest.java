@@ -67,9 +67,7 @@ public class AccountLogoutActivityTest {
         activity.findViewById(R.id.activity_account_logout_btn).performClick();
         TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < 30; i++) {
-            TestSupport.waitUntil(() -> true);
-        }
+        TestSupport.settle(300);
         assertEquals(1, ShadowToast.shownToastCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

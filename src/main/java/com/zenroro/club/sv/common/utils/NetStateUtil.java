@@ -22,7 +22,6 @@ public class NetStateUtil {
     }
 
     public static void register(Context context, final NetStateListener listener) {
-        unregister(context);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
