@@ -10,6 +10,8 @@ package stubs.pusher;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.function.Consumer;
+
 public class StreamPusher {
     public static final int STATE_PUSHING = 1;
     public static final int STATE_PAUSED = 2;
@@ -180,33 +182,25 @@ public class StreamPusher {
     }
 
     public void reportError(String msg) {
-        main.post(() -> {
-            if (listener != null) {
-                listener.onError(msg);
-            }
-        });
+        deliver(l -> l.onError(msg));
     }
 
     public void reportWarning(String msg) {
-        main.post(() -> {
-            if (listener != null) {
-                listener.onWarning(msg);
-            }
-        });
+        deliver(l -> l.onWarning(msg));
     }
 
     public void reportState(int code) {
-        main.post(() -> {
-            if (listener != null) {
-                listener.onStateCode(code);
-            }
-        });
+        deliver(l -> l.onStateCode(code));
     }
 
     public void reportInterrupted(String msg) {
+        deliver(l -> l.onInterrupted(msg));
+    }
+
+    private void deliver(Consumer<Listener> report) {
         main.post(() -> {
             if (listener != null) {
-                listener.onInterrupted(msg);
+                report.accept(listener);
             }
         });
     }
