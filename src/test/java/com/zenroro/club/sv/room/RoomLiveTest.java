@@ -63,7 +63,7 @@ public class RoomLiveTest extends RoomTestBase {
         network(ConnectivityManager.TYPE_MOBILE);
         open();
         click(R.id.tolive_type_audio);
-        TestSupport.settle(300);
+        awaitRequests();
         ((EditText) activity.findViewById(R.id.tolive_audio_title)).setText("");
         click(R.id.tolive_btn);
         assertEquals("您目前处于非WIFI环境，是否继续？", message(dialog()));

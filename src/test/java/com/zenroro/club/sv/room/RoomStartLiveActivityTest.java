@@ -75,7 +75,7 @@ public class RoomStartLiveActivityTest extends RoomTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         click(R.id.tolive_type_audio);
-        TestSupport.settle(300);
+        awaitRequests();
         click(R.id.tolive_replace_cover);
         assertEquals(ReplaceLiveCoverActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -87,7 +87,7 @@ public class RoomStartLiveActivityTest extends RoomTestBase {
         assertEquals(activity.getString(R.string.fail_to_net), ShadowToast.getTextOfLatestToast());
         TestSupport.server();
         click(R.id.tolive_type_audio);
-        TestSupport.settle(300);
+        awaitRequests();
         click(R.id.tolive_type_video);
         TestSupport.waitUntil(() -> RoomLiveManager.getInstance().getCover().endsWith("cover_video.png"));
     }
@@ -97,14 +97,14 @@ public class RoomStartLiveActivityTest extends RoomTestBase {
         open();
         assertTrue(visible(R.id.tolive_camera) && visible(R.id.tolive_beauty_btn));
         click(R.id.tolive_type_audio);
-        TestSupport.settle(300);
+        awaitRequests();
         assertFalse(visible(R.id.tolive_camera) || visible(R.id.tolive_beauty_btn));
         assertTrue(visible(R.id.tolive_audio_title) && visible(R.id.tolive_audio_bg));
         assertFalse(pusher().isVideo());
         assertTrue(RoomLiveManager.getInstance().getCover().endsWith("cover_audio.png"));
 
         click(R.id.tolive_type_video);
-        TestSupport.settle(300);
+        awaitRequests();
         assertTrue(pusher().isVideo());
         assertTrue(RoomLiveManager.getInstance().getCover().endsWith("cover_audio.png"));
     }
@@ -156,7 +156,7 @@ public class RoomStartLiveActivityTest extends RoomTestBase {
     public void chosenAudioBackgroundIsPreviewedAndPostedOnStart() {
         open();
         click(R.id.tolive_type_audio);
-        TestSupport.settle(300);
+        awaitRequests();
         click(R.id.tolive_audio_bg);
         BackgroundDialog dialog = (BackgroundDialog) dialog();
         LinearLayout list = dialog.findViewById(R.id.background_list);

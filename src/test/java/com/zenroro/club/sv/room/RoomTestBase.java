@@ -3,6 +3,7 @@ package com.zenroro.club.sv.room;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -46,8 +47,14 @@ public abstract class RoomTestBase {
     /** Opens the screen and waits for the cover of the stored live type (a refusal leaves none). */
     protected RoomStartLiveActivity open() {
         activity = Robolectric.buildActivity(RoomStartLiveActivity.class).setup().get();
-        TestSupport.settle(300);
+        awaitRequests();
         return activity;
+    }
+
+    /** Waits until no request holds the progress dialog up. */
+    protected static void awaitRequests() {
+        TestSupport.settle(50);
+        TestSupport.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     protected void click(int id) {
