@@ -19,11 +19,10 @@ public class StreamPusher {
 
     private static StreamPusher active;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final int highPx, bitrateMin, bitrateMax;
     private Listener listener;
-    private boolean previewing, video = true, frontCamera = true, flashOn, pushing, paused;
+    private boolean video = true, frontCamera = true, flashOn, pushing, paused;
     private int beautyLevel;
-    private String background, pushUrl, linkMicUser, linkMicUrl;
+    private String background, pushUrl, linkMicUser;
 
     public interface Listener {
         void onError(String msg);
@@ -35,10 +34,8 @@ public class StreamPusher {
         void onInterrupted(String msg);
     }
 
+    /** The size and bitrate range are the push's quality, which a stand-in has no use for. */
     public StreamPusher(int highPx, int bitrateMin, int bitrateMax) {
-        this.highPx = highPx;
-        this.bitrateMin = bitrateMin;
-        this.bitrateMax = bitrateMax;
         active = this;
     }
 
@@ -53,7 +50,6 @@ public class StreamPusher {
 
     public void startPreview(boolean video) {
         this.video = video;
-        previewing = true;
     }
 
     public void switchCamera() {
@@ -121,7 +117,6 @@ public class StreamPusher {
 
     public void release() {
         stop();
-        previewing = false;
         if (active == this) {
             active = null;
         }
@@ -129,16 +124,10 @@ public class StreamPusher {
 
     public void startLinkMic(String user, String url) {
         linkMicUser = user;
-        linkMicUrl = url;
     }
 
     public void stopLinkMic() {
         linkMicUser = null;
-        linkMicUrl = null;
-    }
-
-    public boolean isPreviewing() {
-        return previewing;
     }
 
     public boolean isVideo() {
@@ -175,10 +164,6 @@ public class StreamPusher {
 
     public String getLinkMicUser() {
         return linkMicUser;
-    }
-
-    public String getLinkMicUrl() {
-        return linkMicUrl;
     }
 
     public void reportError(String msg) {

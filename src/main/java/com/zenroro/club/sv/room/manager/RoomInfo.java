@@ -5,8 +5,8 @@ import com.zenroro.club.sv.room.event.RoomEvent;
 import stubs.chatroom.ChatRoomService;
 
 /**
- * The live room the screen is in: its stream address and its chat room, whose messages arrive
- * as RoomEvents.
+ * The live room the screen is in: its chat room, whose messages arrive as RoomEvents. The uid
+ * and stream address it is given are the pusher's business.
  */
 public class RoomInfo {
     public interface RoomEventListener {
@@ -14,8 +14,6 @@ public class RoomInfo {
     }
 
     private final ChatRoomService.Listener chatListener;
-    private String uid;
-    private String rtmpUrl;
     private String chatRoomId;
     private boolean entered;
 
@@ -24,8 +22,6 @@ public class RoomInfo {
     }
 
     public void init(String uid, String rtmpUrl, String chatRoomId) {
-        this.uid = uid;
-        this.rtmpUrl = rtmpUrl;
         this.chatRoomId = chatRoomId;
     }
 
@@ -41,17 +37,5 @@ public class RoomInfo {
             ChatRoomService.leave(chatRoomId, chatListener);
             entered = false;
         }
-    }
-
-    public boolean isEntered() {
-        return entered;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public String getRtmpUrl() {
-        return rtmpUrl;
     }
 }

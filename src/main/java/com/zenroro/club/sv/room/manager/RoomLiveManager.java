@@ -74,16 +74,8 @@ public class RoomLiveManager {
         this.rtmpUrl = rtmpUrl;
     }
 
-    public int getAppFace() {
-        return appFace;
-    }
-
     public void setAppFace(int appFace) {
         this.appFace = appFace;
-    }
-
-    public String getNickname() {
-        return nickname;
     }
 
     public void setNickname(String nickname) {
@@ -96,10 +88,6 @@ public class RoomLiveManager {
 
     public void setChatRoomId(String chatRoomId) {
         this.chatRoomId = chatRoomId;
-    }
-
-    public RoomHonor getHonor() {
-        return honor;
     }
 
     public void setHonor(RoomHonor honor) {
