@@ -2,7 +2,7 @@
  * Stand-in for the stream pusher (camera preview and pushing to an RTMP server: a device and a
  * media server, which can't be had here). It keeps the state a pusher has (camera, flash,
  * beauty level, background, push address and token, paused, link mic) and reports errors,
- * warnings, state codes and interruptions to its listener on the main thread. The report*
+ * warnings and state codes to its listener on the main thread. The report*
  * methods are how the device and the network speak to it.
  */
 package stubs.pusher;
@@ -30,8 +30,6 @@ public class StreamPusher {
         void onWarning(String msg);
 
         void onStateCode(int code);
-
-        void onInterrupted(String msg);
     }
 
     /** The size and bitrate range are the push's quality, which a stand-in has no use for. */
@@ -176,10 +174,6 @@ public class StreamPusher {
 
     public void reportState(int code) {
         deliver(l -> l.onStateCode(code));
-    }
-
-    public void reportInterrupted(String msg) {
-        deliver(l -> l.onInterrupted(msg));
     }
 
     private void deliver(Consumer<Listener> report) {

@@ -2,7 +2,8 @@
  * Stand-in for the app's API server, which can't be had here: a small HTTP server on this
  * machine (com.sun.net.httpserver) that does the work of every endpoint the app calls, from the
  * state it keeps. Accounts come from stubs/data/accounts.csv; images (covers, audio backgrounds)
- * are the files in stubs/data/images. SMS codes are printed to its log, not sent. It listens
+ * are the files in stubs/data/images, and covers that accounts upload are kept in target/covers.
+ * SMS codes are printed to its log, not sent. It listens
  * where the app's base-URL setting (string api_base_url) points. The methods below the endpoints
  * play the audience and the operators: gifts, follows, views, link-mic requests, a live closed or
  * interrupted, sent to the live's chat room.
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -29,11 +31,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.chatroom.ChatRoomService;
 
 public class ApiServer {
     private static final File DATA = new File("stubs/data");
+    private static final File UPLOADS = new File("target/covers");
     private static final Gson GSON = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
@@ -44,8 +49,11 @@ public class ApiServer {
     /** An account of the stand-in and what it has done. */
     public static class Account {
         final int uid;
-        final String token, password, phone, nickname, videoRefusal, audioRefusal;
-        final int appface;
+        final String token, password, phone, nickname, honorName, videoRefusal, audioRefusal;
+        final int appface, honorLevel;
+        /** Cover and its review state (1 approved, 0 awaiting review) per live type: 0 video, 1 audio. */
+        final String[] covers = new String[2];
+        final int[] coverStates = {1, 1};
         String smsCode;
         boolean cancelled;
         int bgId = 1;
@@ -59,8 +67,10 @@ public class ApiServer {
             phone = f[3];
             nickname = f[4];
             appface = Integer.parseInt(f[5]);
-            videoRefusal = f.length > 6 ? f[6] : "";
-            audioRefusal = f.length > 7 ? f[7] : "";
+            honorLevel = Integer.parseInt(f[6]);
+            honorName = f[7];
+            videoRefusal = f[8];
+            audioRefusal = f[9];
         }
     }
 
@@ -85,6 +95,8 @@ public class ApiServer {
         for (String line : Files.readAllLines(new File(DATA, "accounts.csv").toPath())) {
             if (!line.isEmpty() && !line.startsWith("#")) {
                 Account account = new Account(line.split(",", -1));
+                account.covers[0] = image("cover_video");
+                account.covers[1] = image("cover_audio");
                 accounts.put(account.uid, account);
             }
         }
@@ -101,10 +113,6 @@ public class ApiServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public Account account(int uid) {
-        return accounts.get(uid);
     }
 
     public String token(int uid) {
@@ -134,15 +142,23 @@ public class ApiServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> params = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        Map<String, String> params = type.startsWith("multipart/form-data")
+                ? parseMultipart(body, type.substring(type.indexOf("boundary=") + 9))
+                : parseForm(new String(body, StandardCharsets.UTF_8));
         if (exchange.getRequestURI().getRawQuery() != null) {
             params.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
         }
         log(exchange.getRequestMethod() + " " + path + " " + params.keySet());
         try {
             if (path.startsWith("/live/images/")) {
-                File file = new File(new File(DATA, "images"), path.substring("/live/images/".length()));
-                if (file.isFile() && file.getParentFile().getName().equals("images")) {
+                String name = path.substring("/live/images/".length());
+                File file = new File(new File(DATA, "images"), name);
+                if (!file.isFile()) {
+                    file = new File(UPLOADS, name);
+                }
+                if (name.matches("\\w+\\.png") && file.isFile()) {
                     send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
                 } else {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -152,7 +168,7 @@ public class ApiServer {
             synchronized (this) {
                 Account account = authorized(params);
                 if (path.startsWith("/h5/")) {
-                    String page = account == null ? "<p>请先登录</p>" : page(path, account);
+                    String page = account == null && !path.equals("/h5/customer_service") ? "<p>请先登录</p>" : page(path, account);
                     send(exchange, page == null ? 404 : 200, "text/html; charset=utf-8",
                             ("<html><body>" + (page == null ? "not found" : page) + "</body></html>").getBytes(StandardCharsets.UTF_8));
                     return;
@@ -202,7 +218,10 @@ public class ApiServer {
     private Map<String, Object> api(String path, Account a, Map<String, String> p) {
         switch (path) {
             case "/passport/checkPwd":
-                return a.password.equals(p.get("password")) ? ok(a.phone) : refuse("密码错误");
+                if (!a.password.equals(p.get("password"))) {
+                    return refuse("密码错误");
+                }
+                return a.phone.isEmpty() ? refuse("未绑定手机号，无法注销") : ok(a.phone);
             case "/passport/phone_code":
                 if (!"11".equals(p.get("code_type"))) {
                     return refuse("不支持的验证码类型");
@@ -247,8 +266,10 @@ public class ApiServer {
             case "/live/linkmic/agree":
             case "/live/linkmic/deny":
                 return answerLinkMic(a, p.get("tuid"), path.endsWith("agree"));
+            case "/live/upload_cover":
+                return uploadCover(a, Integer.parseInt(p.getOrDefault("live_type", "0")), p.getOrDefault("cover", ""));
             case "/live/room/info":
-                return roomInfo(Integer.parseInt(p.getOrDefault("roomid", String.valueOf(a.uid))));
+                return roomInfo(a, Integer.parseInt(p.getOrDefault("roomid", String.valueOf(a.uid))));
             case "/live/room/share":
                 Account anchor = accounts.get(Integer.parseInt(p.getOrDefault("roomid", String.valueOf(a.uid))));
                 if (anchor == null || anchor.live == null) {
@@ -256,7 +277,7 @@ public class ApiServer {
                 }
                 return data(map("title", anchor.nickname + "正在直播", "content",
                         anchor.live.roomname.isEmpty() ? "快来看看吧" : anchor.live.roomname,
-                        "url", baseUrl + "/h5/room?roomid=" + anchor.uid, "image", image(anchor.live.video ? "cover_video" : "cover_audio")));
+                        "url", baseUrl + "/h5/room?roomid=" + anchor.uid, "image", anchor.covers[anchor.live.video ? 0 : 1]));
             default:
                 return null;
         }
@@ -267,7 +288,7 @@ public class ApiServer {
         if (!refusal.isEmpty()) {
             return refuse(refusal);
         }
-        return data(map("cover", image(video ? "cover_video" : "cover_audio"), "bg_statue", 1,
+        return data(map("cover", a.covers[video ? 0 : 1], "bg_statue", a.coverStates[video ? 0 : 1],
                 "bg", image("bg_" + a.bgId), "roomname", a.audioTitle));
     }
 
@@ -287,7 +308,7 @@ public class ApiServer {
         return data(map("rtmp", "rtmp://" + URI.create(baseUrl).getHost() + "/live/" + a.uid,
                 "appface", a.appface, "nickname", a.nickname,
                 "chatRoom", map("chatRoomid", a.live.chatRoomId),
-                "honor", map("level", 1 + a.appface % 5, "name", "新星主播"), "roomtoken", token));
+                "honor", map("level", a.honorLevel, "name", a.honorName), "roomtoken", token));
     }
 
     private Map<String, Object> endLive(Account a) {
@@ -311,14 +332,34 @@ public class ApiServer {
         return ok(agree ? "已同意连麦" : "已拒绝连麦");
     }
 
-    private Map<String, Object> roomInfo(int roomId) {
+    /** A picture (PNG or JPEG, carried as ISO-8859-1 text) becomes the account's cover of the type, awaiting review. */
+    private Map<String, Object> uploadCover(Account a, int liveType, String picture) {
+        if (!picture.startsWith("\u0089PNG") && !picture.startsWith("\u00ff\u00d8\u00ff")) {
+            return refuse("请上传 PNG 或 JPG 图片");
+        }
+        String name = "cover_" + a.uid + "_" + liveType + "_" + Long.toHexString(random.nextLong());
+        try {
+            Files.createDirectories(UPLOADS.toPath());
+            Files.write(new File(UPLOADS, name + ".png").toPath(), picture.getBytes(StandardCharsets.ISO_8859_1));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        a.covers[liveType] = image(name);
+        a.coverStates[liveType] = 0;
+        return data(map("cover", a.covers[liveType], "bg_statue", 0));
+    }
+
+    /** The room's data; a request from another account than the anchor counts as a view. */
+    private Map<String, Object> roomInfo(Account viewer, int roomId) {
         Account anchor = accounts.get(roomId);
         if (anchor == null || anchor.live == null) {
             return refuse("直播已结束");
         }
-        anchor.live.views++;
+        if (viewer != anchor) {
+            anchor.live.views++;
+        }
         return data(map("roomid", anchor.uid, "title", anchor.live.roomname, "nickname", anchor.nickname,
-                "appface", anchor.appface, "honor", map("level", 1 + anchor.appface % 5, "name", "新星主播"),
+                "appface", anchor.appface, "honor", map("level", anchor.honorLevel, "name", anchor.honorName),
                 "fans_num", anchor.live.fans, "packet_state", 0, "start_time", String.valueOf(anchor.live.startedAt / 1000)));
     }
 
@@ -329,6 +370,11 @@ public class ApiServer {
         Live live = accounts.get(anchorUid).live;
         live.cash += cash;
         live.gold += gold;
+    }
+
+    /** A viewer opens the anchor's live room. */
+    public synchronized void watch(int anchorUid, int viewerUid) {
+        roomInfo(accounts.get(viewerUid), anchorUid);
     }
 
     public synchronized void follow(int anchorUid) {
@@ -355,10 +401,6 @@ public class ApiServer {
 
     public synchronized void interruptLive(int anchorUid, String msg) {
         ChatRoomService.send(accounts.get(anchorUid).live.chatRoomId, map("type", "live_interrupted", "msg", msg));
-    }
-
-    public synchronized void sendCustom(int anchorUid, String key, String value) {
-        ChatRoomService.send(accounts.get(anchorUid).live.chatRoomId, map("type", "custom", "key", key, "value", value));
     }
 
     // ---- helpers ----
@@ -407,6 +449,22 @@ public class ApiServer {
                 params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                         URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
+        }
+        return params;
+    }
+
+    /** Text parts are read as UTF-8; file parts stay as ISO-8859-1 text, one char a byte. */
+    private static Map<String, String> parseMultipart(byte[] body, String boundary) {
+        Map<String, String> params = new HashMap<>();
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(part);
+            if (headersEnd < 0 || !name.find() || !part.endsWith("\r\n")) {
+                continue;
+            }
+            String value = part.substring(headersEnd + 4, part.length() - 2);
+            params.put(name.group(1), part.substring(0, headersEnd).contains("filename=")
+                    ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
         return params;
     }

@@ -26,7 +26,8 @@ import java.io.FileOutputStream;
 /**
  * The start: not a test. Starts the API stand-in, stores a session, launches the screen named by
  * -Dscreen (extras from -Dextras=key=value,...; -Duid picks the account), lets its requests
- * finish, prints the texts on screen and writes target/screens/NAME.png.
+ * finish, prints the texts on screen and of each dialog that is up, and writes
+ * target/screens/NAME.png with the dialogs drawn over the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,13 +70,20 @@ public class ScreenLauncher {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + screen);
         printTexts(root);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("== dialog");
-            printTexts(dialog.getWindow().getDecorView());
-        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                View window = dialog.getWindow().getDecorView();
+                System.out.println("== dialog");
+                printTexts(window);
+                canvas.save();
+                canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+                canvas.restore();
+            }
+        }
         File out = new File("target/screens/" + screen + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {

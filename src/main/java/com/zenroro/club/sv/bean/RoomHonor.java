@@ -6,12 +6,4 @@ package com.zenroro.club.sv.bean;
 public class RoomHonor {
     private int level;
     private String name;
-
-    public int getLevel() {
-        return level;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

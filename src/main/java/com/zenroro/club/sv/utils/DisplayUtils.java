@@ -7,13 +7,11 @@ import android.util.DisplayMetrics;
  * The screen's size and density, read once when the app starts.
  */
 public class DisplayUtils {
-    public static int screenWidth;
     public static int screenHeight;
     private static float density = 1f;
 
     public static void init(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         density = metrics.density;
     }

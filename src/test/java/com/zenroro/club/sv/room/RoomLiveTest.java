@@ -92,6 +92,7 @@ public class RoomLiveTest extends RoomTestBase {
         goLive();
         TestSupport.server().gift(UID, 5, 20);
         TestSupport.server().follow(UID);
+        TestSupport.server().watch(UID, 10001);
         activity.findViewById(R.id.room_main_exit).performClick();
         assertEquals("你确认退出直播吗?", message(dialog()));
         press(dialog(), R.id.dialog_positive);
@@ -200,8 +201,23 @@ public class RoomLiveTest extends RoomTestBase {
         activity.findViewById(R.id.room_main_flash).performClick();
         assertTrue(pusher().isFlashOn());
         assertEquals("闪光灯开", ((TextView) activity.findViewById(R.id.room_main_flash)).getText().toString());
+        activity.findViewById(R.id.room_main_camera).performClick();
+        assertFalse(pusher().isFlashOn());
+        assertEquals("闪光灯关", ((TextView) activity.findViewById(R.id.room_main_flash)).getText().toString());
         activity.findViewById(R.id.room_main_beauty).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void audioLiveHasNoCameraControls() {
+        open();
+        click(R.id.tolive_type_audio);
+        awaitRequests();
+        ((EditText) activity.findViewById(R.id.tolive_audio_title)).setText("夜聊");
+        click(R.id.tolive_btn);
+        TestSupport.waitUntil(() -> pusher().isPushing());
+        assertFalse(visible(R.id.room_main_camera) || visible(R.id.room_main_flash) || visible(R.id.room_main_beauty));
+        assertTrue(visible(R.id.room_main_exit));
     }
 
     @Test

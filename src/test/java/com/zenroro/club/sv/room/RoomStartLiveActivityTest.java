@@ -170,32 +170,62 @@ public class RoomStartLiveActivityTest extends RoomTestBase {
         TestSupport.waitUntil(() -> TestSupport.server().backgroundOf(UID) == 2 && TestSupport.server().isLive(UID));
     }
 
+    /** Opens the replace-cover screen and picks a picture of the given bytes. */
+    private static ReplaceLiveCoverActivity pick(Intent request, byte[] picture) throws Exception {
+        File picked = File.createTempFile("picked", ".png");
+        Files.write(picked.toPath(), picture);
+        ReplaceLiveCoverActivity replace = Robolectric.buildActivity(ReplaceLiveCoverActivity.class, request).setup().get();
+        replace.findViewById(R.id.cover_pick).performClick();
+        Intent pick = shadowOf(replace).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(replace).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        return replace;
+    }
+
     @Test
-    public void replacedCoverIsShownAndKeptForItsType() throws Exception {
+    public void replacedCoverIsUploadedShownAndComesBackAwaitingReview() throws Exception {
+        TestSupport.signIn(10001);
         open();
         click(R.id.tolive_replace_cover);
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertTrue(request.getStringExtra("live_cover_url").endsWith("cover_video.png"));
         assertEquals(1, request.getIntExtra("live_cover_state", -1));
 
-        File picked = File.createTempFile("picked", ".png");
-        Files.write(picked.toPath(), new byte[]{1, 2, 3});
-        ReplaceLiveCoverActivity replace = Robolectric.buildActivity(ReplaceLiveCoverActivity.class, request).setup().get();
-        replace.findViewById(R.id.cover_pick).performClick();
-        Intent pick = shadowOf(replace).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(replace).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ReplaceLiveCoverActivity replace = pick(request, Files.readAllBytes(new File("stubs/data/images/bg_1.png").toPath()));
         assertEquals("审核中", ((TextView) replace.findViewById(R.id.cover_state)).getText().toString());
         replace.findViewById(R.id.cover_save).performClick();
-        Intent result = shadowOf(replace).getResultIntent();
+        TestSupport.waitUntil(replace::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(replace).getResultCode());
-        assertTrue(new File(result.getStringExtra("live_cover_path")).isFile());
+        Intent result = shadowOf(replace).getResultIntent();
+        String cover = result.getStringExtra("live_cover_path");
+        assertEquals(0, result.getIntExtra("live_cover_state", -1));
 
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
         click(R.id.tolive_replace_cover);
-        Intent again = shadowOf(activity).getNextStartedActivity();
-        assertEquals(result.getStringExtra("live_cover_path"), again.getStringExtra("live_cover_url"));
-        assertEquals(0, again.getIntExtra("live_cover_state", -1));
+        assertEquals(cover, shadowOf(activity).getNextStartedActivity().getStringExtra("live_cover_url"));
+
+        open();
+        assertEquals(cover, RoomLiveManager.getInstance().getCover());
+        click(R.id.tolive_replace_cover);
+        assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("live_cover_state", -1));
+        click(R.id.tolive_type_audio);
+        awaitRequests();
+        assertTrue(RoomLiveManager.getInstance().getCover().endsWith("cover_audio.png"));
+    }
+
+    @Test
+    public void refusedOrFailedUploadKeepsTheScreenOpenWithItsMessage() throws Exception {
+        TestSupport.signIn(10001);
+        ReplaceLiveCoverActivity replace = pick(new Intent(), new byte[]{1, 2, 3});
+        replace.findViewById(R.id.cover_save).performClick();
+        TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("请上传 PNG 或 JPG 图片", ShadowToast.getTextOfLatestToast());
+        TestSupport.stopServer();
+        replace.findViewById(R.id.cover_save).performClick();
+        TestSupport.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(replace.getString(R.string.fail_to_net), ShadowToast.getTextOfLatestToast());
+        assertFalse(replace.isFinishing());
+        TestSupport.server();
     }
 
     @Test
@@ -205,7 +235,6 @@ public class RoomStartLiveActivityTest extends RoomTestBase {
         click(R.id.tolive_camera);
         assertFalse(pusher().isFrontCamera());
         TestSupport.settle(100);
-        assertTrue(activity.findViewById(R.id.live_preview) instanceof TextView);
         assertEquals("后置摄像头预览", ((TextView) activity.findViewById(R.id.live_preview)).getText().toString());
     }
 }

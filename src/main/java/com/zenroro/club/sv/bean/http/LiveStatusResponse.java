@@ -4,7 +4,7 @@ import com.zenroro.club.sv.common.net.HttpBaseResponse;
 
 /**
  * The answer to before_live: the cover of the live type, its review state, and for audio the
- * background and the last title.
+ * background and the last title. A cover upload answers the new cover and its state.
  */
 public class LiveStatusResponse extends HttpBaseResponse {
     private LiveStatus data;

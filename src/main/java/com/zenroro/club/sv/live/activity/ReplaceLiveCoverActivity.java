@@ -8,11 +8,19 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
+import com.zenroro.club.sv.bean.http.LiveStatusResponse;
+import com.zenroro.club.sv.common.api.ApiUrls;
+import com.zenroro.club.sv.common.net.HttpBaseResponse;
+import com.zenroro.club.sv.common.net.HttpRequests;
+import com.zenroro.club.sv.common.net.JsonResponseHandler;
+import com.zenroro.club.sv.room.manager.RoomLiveManager;
 import com.zenroro.club.sv.utils.AppUtils;
 import com.xianmoliao.wtmljy.R;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,8 +28,9 @@ import java.io.OutputStream;
 
 /**
  * Shows the live cover it is given ("live_cover_url", review state "live_cover_state") and lets
- * the user pick a picture for a new one. Saving returns "live_cover_path" and "live_cover_state"
- * (0: the new cover awaits review) with RESULT_OK.
+ * the user pick a picture for a new one. Saving uploads it as the cover of the current live type
+ * and returns the server's answer, "live_cover_path" (its URL) and "live_cover_state" (0: the new
+ * cover awaits review), with RESULT_OK.
  */
 public class ReplaceLiveCoverActivity extends BaseActivity {
     private static final int PICK_IMAGE = 1;
@@ -49,8 +58,39 @@ public class ReplaceLiveCoverActivity extends BaseActivity {
                 AppUtils.toast("请先选择一张图片");
                 return;
             }
-            setResult(Activity.RESULT_OK, new Intent().putExtra("live_cover_path", coverPath).putExtra("live_cover_state", 0));
-            finish();
+            uploadCover();
+        });
+    }
+
+    private void uploadCover() {
+        RequestParams params = new RequestParams(AppUtils.createParams());
+        params.put("live_type", RoomLiveManager.getInstance().isVideoLive() ? 0 : 1);
+        try {
+            params.put("cover", new File(coverPath));
+        } catch (FileNotFoundException e) {
+            AppUtils.toast("图片读取失败");
+            return;
+        }
+        loading();
+        HttpRequests.post(ApiUrls.buildUrl("/live/upload_cover"), params, new JsonResponseHandler(LiveStatusResponse.class) {
+            @Override
+            public void onSuccess(HttpBaseResponse response) {
+                dismissProgerssDialog();
+                if (response.getResult() == 1) {
+                    LiveStatusResponse.LiveStatus cover = ((LiveStatusResponse) response).getData();
+                    setResult(Activity.RESULT_OK, new Intent().putExtra("live_cover_path", cover.getCover())
+                            .putExtra("live_cover_state", cover.getBg_statue()));
+                    finish();
+                } else {
+                    AppUtils.toast(response.getMsg());
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                dismissProgerssDialog();
+                AppUtils.toast(getString(R.string.fail_to_net));
+            }
         });
     }
 

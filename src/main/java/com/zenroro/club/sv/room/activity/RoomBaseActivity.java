@@ -59,11 +59,6 @@ public abstract class RoomBaseActivity extends BaseActivity {
         public void onStateCode(int code) {
             RoomBaseActivity.this.onStateCode(code);
         }
-
-        @Override
-        public void onInterrupted(String msg) {
-            onLiveInterrupted(msg);
-        }
     };
 
     @Override
