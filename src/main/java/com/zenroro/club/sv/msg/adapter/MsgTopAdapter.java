@@ -154,6 +154,8 @@ public class MsgTopAdapter extends RecyclerView.Adapter {
 
                     tagRing.setVisibility(View.GONE);
                     tagText.setBackgroundResource(R.drawable.shape_rect_corners_9_main);
+                    photo.setScaleX(1);
+                    photo.setScaleY(1);
 
                     tags = model.getList();
                     if (tags != null && tags.size() > 0) {
@@ -195,9 +197,9 @@ public class MsgTopAdapter extends RecyclerView.Adapter {
                                 } else {
                                     JumpHelper.jumpByType(new WeakReference<Context>(context), model.getUri_type(), model.getUri_url());
 
-                                    if (model.getUri_type().equals(""))
+                                    if ("".equals(model.getUri_type()))
                                         StatsLogger.logEvent("", "");
-                                    else if (model.getUri_type().equals("videopa"))
+                                    else if ("videopa".equals(model.getUri_type()))
                                         StatsLogger.logEvent("", "");
 
                                 }

@@ -188,7 +188,7 @@ public class TruthReplyViewHolder extends MsgViewHolderBase {
 
 			@Override
 			public void onFailure(Throwable error) {
-
+				AppUtils.showToast(context.getString(R.string.fail_to_net));
 			}
 		});
 	}

@@ -66,11 +66,13 @@ public class TruthViewHolder extends MsgViewHolderBase {
 		if (isReceivedMessage()) {
 			((LinearLayout.LayoutParams) truthText.getLayoutParams()).gravity = Gravity.LEFT;
 			((LinearLayout.LayoutParams) truthAnswer.getLayoutParams()).leftMargin = (int) (10 * ScreenUtil.density);
+			((LinearLayout.LayoutParams) truthAnswer.getLayoutParams()).rightMargin = 0;
 			((LinearLayout.LayoutParams) truthAnswer.getLayoutParams()).gravity = Gravity.LEFT;
 			((FrameLayout.LayoutParams) truthParent.getLayoutParams()).gravity = Gravity.LEFT;
 		} else {
 			((LinearLayout.LayoutParams) truthText.getLayoutParams()).gravity = Gravity.RIGHT;
 			((LinearLayout.LayoutParams) truthAnswer.getLayoutParams()).rightMargin = (int) (10 * ScreenUtil.density);
+			((LinearLayout.LayoutParams) truthAnswer.getLayoutParams()).leftMargin = 0;
 			((LinearLayout.LayoutParams) truthAnswer.getLayoutParams()).gravity = Gravity.RIGHT;
 			((FrameLayout.LayoutParams) truthParent.getLayoutParams()).gravity = Gravity.RIGHT;
 		}

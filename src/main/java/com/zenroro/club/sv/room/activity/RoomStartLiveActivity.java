@@ -161,8 +161,9 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 
 	@Override
 	protected void onDestroy() {
-		// Nulling the handler first stops countdown ticks still queued on the Timer thread from
-		// posting into a destroyed screen.
+		// The countdown timer is stopped and the handler nulled first, so no tick still running on
+		// the Timer thread posts into a destroyed screen.
+		stopCountdown();
 		handler = null;
 		roomStartLiveFragment.release();
 		try {
@@ -884,9 +885,10 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 				Message message = new Message();
 				message.what = countdown;
 				// The Timer runs on its own thread. Once onDestroy has nulled handler, any later
-				// ticks are dropped here.
-				if (handler != null) {
-					handler.sendMessage(message);
+				// ticks are dropped here; the local copy keeps it from changing between check and use.
+				Handler current = handler;
+				if (current != null) {
+					current.sendMessage(message);
 				}
 			}
 		};

@@ -92,6 +92,9 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
                 // text.
                 um1.a(new b_2(msgTv, listener));
                 builder.a(um1);
+                msgTv.setTag(R.id.span_tag_uid, item.getUid());
+                msgTv.setTag(R.id.span_tag_mystery, item.getMystery());
+                msgTv.setTag(R.id.span_tag_nickname, item.getNickname());
                 //内容
                 g_2 msgP1 = new g_2(item.getMsg(), 0xFFF8D996);
                 builder.a(msgP1);
@@ -163,11 +166,13 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
                 um.a(new b_2(msgTv, listener));
                 builder.a(um);
 
-                // In the fallback branch only these two types set the tag.
+                // In the fallback branch only these two types carry a tag; the others clear it.
                 if(item.getType() == RoomMsgType.RedBagSended)
                     msgTv.setTag(R.id.span_tag_uid, "unit_red_bag_get");
                 else if(item.getType() == RoomMsgType.WheelSurfBao)
                     msgTv.setTag(R.id.span_tag_uid, "unit_wheel_surf_bao");
+                else
+                    msgTv.setTag(R.id.span_tag_uid, null);
 
                 msgTv.setBackgroundResource(R.drawable.room_msg_item_bg0);
             }

@@ -95,7 +95,6 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                         if (response.getResult() == 1) {
                             if (countDownTimer != null) {
                                 countDownTimer.cancel();
-                                countDownTimer.start();
                             }
 
                             // Counts down 180 seconds in one-second ticks. The button stays
@@ -210,6 +209,14 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -140,7 +140,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Throwable error) {
-
+                AppUtils.toast(getString(R.string.fail_to_net));
             }
         });
     }
