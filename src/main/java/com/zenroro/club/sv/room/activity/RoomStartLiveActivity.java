@@ -109,7 +109,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		// Assigned before super.onCreate so the value is already in place while the base class
 		// runs its creation steps.
-		mode = 2;
+		mode = MODE_ANCHOR;
 		super.onCreate(savedInstanceState);
 		AppManager.getInstance().register(this);
 		RoomLiveManager.getInstance().reset();
@@ -909,10 +909,10 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 10055 matches the request sent from the replace-cover button, and -1 is RESULT_OK. The
-		// new cover is stored for the live type that is currently selected.
+		// 10055 matches the request sent from the replace-cover button. The new cover is stored for
+		// the live type that is currently selected.
 		if (requestCode == 10055) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String coverPath = data.getStringExtra("live_cover_path");
 				if (!TextUtils.isEmpty(coverPath)) {
 					if (RoomLiveManager.getInstance().isVideoLive()) {
@@ -933,13 +933,13 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 		@Override
 		public void onNetStateChanged(int state) {
 			switch (state) {
-			case 997:
+			case NetStateUtil.NO_NETWORK:
 				AppUtils.toast("没有监测到网络,请检查网络连接");
 				break;
 			// With mobile data already allowed this only toasts. Otherwise the stream is paused
 			// until the user confirms. Confirming sets the shared flag, so neither this prompt nor
 			// the start button asks again. Cancelling exits without forcing.
-			case 999:
+			case NetStateUtil.MOBILE:
 				if (LiveFlags.mobileDataAllowed) {
 					AppUtils.toast("正在使用手机流量直播");
 					return;

@@ -97,7 +97,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         // On API 19 and above this replaces the network-dependent cache mode chosen earlier.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
 
