@@ -34,7 +34,7 @@ public class SweetCircleCommentViewHolder extends SweetCircleViewHolderBase {
     protected void inflateContentView() {
         super.inflateContentView();
         playImg = (ImageView) view.findViewById(R.id.message_item_sweet_circle_gift_top_play_img);
-        giftTop = (View) view.findViewById(R.id.message_item_sweet_circle_gift_top);
+        giftTop = view.findViewById(R.id.message_item_sweet_circle_gift_top);
         giftImg = (ImageView) view.findViewById(R.id.message_item_sweet_circle_gift_top_img);
         contentText = (TextView) view.findViewById(R.id.message_item_sweet_circle_gift_top_content);
         tipsText = (TextView) view.findViewById(R.id.msg_item_sweet_circle_tips);

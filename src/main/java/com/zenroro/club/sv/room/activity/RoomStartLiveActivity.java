@@ -25,7 +25,6 @@ import com.zenroro.club.sv.bean.RoomHonor;
 import com.zenroro.club.sv.bean.http.AnchorLiveResponse;
 import com.zenroro.club.sv.bean.http.EndLiveTipsResponse;
 import com.zenroro.club.sv.bean.http.LiveStatusResponse;
-import com.zenroro.club.sv.bean.http.RoomShareResponse;
 import com.zenroro.club.sv.beauty.view.BeautyPopup;
 import com.zenroro.club.sv.common.api.ApiUrls;
 import com.zenroro.club.sv.common.navigation.JumpHelper;
@@ -189,19 +188,19 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
         // The view is sized to the screen height plus 40dp, and the width keeps a 400:695 ratio
         // using integer division. For example, screenHeight 1920 plus 120px (40dp at density 3)
         // gives 2040 high and 2040*400/695 = 1174 wide.
-        layoutParams.height = (int) (DisplayUtils.screenHeight + DisplayUtils.dip2px(40));
+        layoutParams.height = DisplayUtils.screenHeight + DisplayUtils.dip2px(40);
         layoutParams.width = layoutParams.height * 400 / 695;
-		countdownImage = (ImageView) findViewById(R.id.room_start_live_time);
-		toLiveInfoLayout = (RelativeLayout) findViewById(R.id.tolive_info_layout);
+		countdownImage = findViewById(R.id.room_start_live_time);
+		toLiveInfoLayout = findViewById(R.id.tolive_info_layout);
 		toLiveTypeLayout = findViewById(R.id.tolive_type_layout);
-		typeVideoView = (TextView) findViewById(R.id.tolive_type_video);
-		typeAudioView = (TextView) findViewById(R.id.tolive_type_audio);
+		typeVideoView = findViewById(R.id.tolive_type_video);
+		typeAudioView = findViewById(R.id.tolive_type_audio);
 		backButton = findViewById(R.id.tolive_back);
 		cameraButton = findViewById(R.id.tolive_camera);
 		beautyButton = findViewById(R.id.tolive_beauty_btn);
 		audioBgButton = findViewById(R.id.tolive_audio_bg);
 		liveButton = findViewById(R.id.tolive_btn);
-		titleEdit = (EditText) findViewById(R.id.tolive_audio_title);
+		titleEdit = findViewById(R.id.tolive_audio_title);
 		titleEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -233,7 +232,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 			}
 		});
 		replaceCoverButton = findViewById(R.id.tolive_replace_cover);
-		coverView = (ImageView) findViewById(R.id.tolive_cover);
+		coverView = findViewById(R.id.tolive_cover);
 		typeVideoView.setOnClickListener(this);
 		typeAudioView.setOnClickListener(this);
 		backButton.setOnClickListener(this);
@@ -253,10 +252,10 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 		liveButton.setOnClickListener(this);
 		replaceCoverButton.setOnClickListener(this);
 		shareLayout = findViewById(R.id.tolive_share_layout);
-		sharePyq = (ImageView) findViewById(R.id.tolive_share_pyq);
-		shareWechat = (ImageView) findViewById(R.id.tolive_share_wechat);
-		shareQq = (ImageView) findViewById(R.id.tolive_share_qq);
-		shareQzone = (ImageView) findViewById(R.id.tolive_share_qzone);
+		sharePyq = findViewById(R.id.tolive_share_pyq);
+		shareWechat = findViewById(R.id.tolive_share_wechat);
+		shareQq = findViewById(R.id.tolive_share_qq);
+		shareQzone = findViewById(R.id.tolive_share_qzone);
 		sharePyq.setOnClickListener(this);
 		shareWechat.setOnClickListener(this);
 		shareQq.setOnClickListener(this);
@@ -801,13 +800,13 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 				// The share index is remapped before calling share: channel 0 (the pyq button) is
 				// passed as 1 and channel 1 (the wechat button) as 0, while 2 and 3 pass through
 				// unchanged. Keep this mapping in step with switchShare and with share.
-				share(1, (RoomShareResponse.RoomShare) null);
+				share(1, null);
 			} else if (pendingShareType == 1) {
-				share(0, (RoomShareResponse.RoomShare) null);
+				share(0, null);
 			} else if (pendingShareType == 2) {
-				share(2, (RoomShareResponse.RoomShare) null);
+				share(2, null);
 			} else if (pendingShareType == 3) {
-				share(3, (RoomShareResponse.RoomShare) null);
+				share(3, null);
 			}
 			pendingLive = anchorLive;
 			AppSession.getInstance().preferences().put("room_share_last_click", pendingShareType);

@@ -112,7 +112,7 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                                     // the nearest second rather than truncating. For example, 179
                                     // 600 ms shows 180S and 2 400 ms shows 2S.
                                     int secs = (int) ((millisUntilFinished + 500) / 1000);
-                                    getCodeButton.setText(String.valueOf((secs) + "S"));
+                                    getCodeButton.setText(secs + "S");
                                 }
                             };
 
@@ -128,16 +128,16 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
 
 
     private void initViews() {
-        TextView topTitleTxt = (TextView) findViewById(R.id.top_title);
-        RelativeLayout topLeft = (RelativeLayout) findViewById(R.id.top_back);
+        TextView topTitleTxt = findViewById(R.id.top_title);
+        RelativeLayout topLeft = findViewById(R.id.top_back);
         topLeft.setOnClickListener(this);
         topTitleTxt.setText("账号注销");
 
-        titleView = (TextView) findViewById(R.id.activity_account_logout_title);
-        inputEdit = (EditText) findViewById(R.id.activity_account_logout_input);
-        getCodeButton = (TextView) findViewById(R.id.activity_account_logout_get_code);
+        titleView = findViewById(R.id.activity_account_logout_title);
+        inputEdit = findViewById(R.id.activity_account_logout_input);
+        getCodeButton = findViewById(R.id.activity_account_logout_get_code);
 
-        submitButton = (TextView) findViewById(R.id.activity_account_logout_btn);
+        submitButton = findViewById(R.id.activity_account_logout_btn);
         submitButton.setOnClickListener(this);
 
     }

@@ -146,11 +146,11 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void initViews() {
-        titleView = (TextView) findViewById(R.id.top_title);
-        backLayout = (RelativeLayout) findViewById(R.id.top_back);
-        customerButton = (ImageView) findViewById(R.id.customer_btn);
+        titleView = findViewById(R.id.top_title);
+        backLayout = findViewById(R.id.top_back);
+        customerButton = findViewById(R.id.customer_btn);
         customerButton.setOnClickListener(this);
-        logoutButton = (TextView) findViewById(R.id.account_logout_btn);
+        logoutButton = findViewById(R.id.account_logout_btn);
         boolean isLogout = getIntent().getBooleanExtra("account_logout", false);
         if (isLogout) {
             titleView.setText("账号注销");
@@ -175,7 +175,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                 public void onTick(long millisUntilFinished) {
                     // Rounds to the nearest second, so 14 600 ms shows 15s.
                     int secs = (int) ((millisUntilFinished + 500) / 1000);
-                    logoutButton.setText(String.valueOf("账号注销（" + (secs) + "s）"));
+                    logoutButton.setText("账号注销（" + secs + "s）");
                 }
             };
             countDownTimer.start();
@@ -187,7 +187,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         }
 
         // initWebView uses this view and must run after initViews.
-        webView = (ProgressWebView) findViewById(R.id.activity_webview);
+        webView = findViewById(R.id.activity_webview);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.xianmoliao.wtmljy.R;
 public class MinorsProtectToolsActivity extends BaseActivity implements View.OnClickListener {
 
     public void initViews() {
-        TextView title = (TextView) findViewById(R.id.top_title);
+        TextView title = findViewById(R.id.top_title);
         title.setText("未成年人保护工具");
         findViewById(R.id.top_back).setOnClickListener(this);
         findViewById(R.id.btn).setOnClickListener(this);
