@@ -75,7 +75,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity {
         HttpRequests.post(ApiUrls.buildUrl("/live/upload_cover"), params, new JsonResponseHandler(LiveStatusResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
-                dismissProgerssDialog();
+                dismissProgressDialog();
                 if (response.getResult() == 1) {
                     LiveStatusResponse.LiveStatus cover = ((LiveStatusResponse) response).getData();
                     setResult(Activity.RESULT_OK, new Intent().putExtra("live_cover_path", cover.getCover())
@@ -88,7 +88,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error) {
-                dismissProgerssDialog();
+                dismissProgressDialog();
                 AppUtils.toast(getString(R.string.fail_to_net));
             }
         });

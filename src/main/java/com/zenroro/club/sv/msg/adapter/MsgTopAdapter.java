@@ -61,18 +61,18 @@ public class MsgTopAdapter extends RecyclerView.Adapter {
             this.items.addAll(items);
             if (this.items.size() >= 8) {
                 // trailing entry without uid and type is shown as the "view all" item
-                PageJumpModel e = new PageJumpModel();
-                e.setUid("");
-                e.setType(null);
+                PageJumpModel viewAllItem = new PageJumpModel();
+                viewAllItem.setUid("");
+                viewAllItem.setType(null);
 
-                this.items.add(e);
+                this.items.add(viewAllItem);
             }
         }
         notifyDataSetChanged();
     }
 
-    public void setAnimationPaused(boolean b) {
-        animationPaused = b;
+    public void setAnimationPaused(boolean paused) {
+        animationPaused = paused;
     }
 
     @Override

@@ -42,8 +42,8 @@ public class PrivilegeDesActivity extends BaseActivity {
         privilegeDesList.setLayoutManager(new LinearLayoutManager(this));
         // Only the two child views registered in PermissionAdapter.convert reach this listener.
         // Any other id falls through the switch.
-        adapter.setOnItemChildClickListener((adapter1, view, position) -> {
-            PermissionAdapter.PermissionInfo item = (PermissionAdapter.PermissionInfo) adapter1.getItem(position);
+        adapter.setOnItemChildClickListener((quickAdapter, view, position) -> {
+            PermissionAdapter.PermissionInfo item = (PermissionAdapter.PermissionInfo) quickAdapter.getItem(position);
             switch (view.getId()){
                 case R.id.item_permission_list_setting:
                     openAppSettings();
@@ -86,41 +86,41 @@ public class PrivilegeDesActivity extends BaseActivity {
         phonePermission.type = 1;
         phonePermission.url = "http://news.example/?p=3498";
 
-        PermissionItem permission = new PermissionItem();
-        permission.name = "允许" + "微探觅恋交友" + "APP访问位置信息";
-        permission.ruleName = "《位置信息使用规则》";
-        permission.granted = com.yanzhenjie.permission.AndPermission.hasPermissions(context, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
-        permission.type = 2;
-        permission.url = "http://news.example/?p=3510";
+        PermissionItem locationPermission = new PermissionItem();
+        locationPermission.name = "允许" + "微探觅恋交友" + "APP访问位置信息";
+        locationPermission.ruleName = "《位置信息使用规则》";
+        locationPermission.granted = com.yanzhenjie.permission.AndPermission.hasPermissions(context, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        locationPermission.type = 2;
+        locationPermission.url = "http://news.example/?p=3510";
 
-        PermissionItem pm1 = new PermissionItem();
-        pm1.name = "允许" + "微探觅恋交友" + "APP使用相机功能";
-        pm1.ruleName = "《相机权限使用规则》";
-        pm1.granted = com.yanzhenjie.permission.AndPermission.hasPermissions(context, "android.permission.CAMERA");
-        pm1.type = 3;
-        pm1.url = "http://news.example/?p=3512";
+        PermissionItem cameraPermission = new PermissionItem();
+        cameraPermission.name = "允许" + "微探觅恋交友" + "APP使用相机功能";
+        cameraPermission.ruleName = "《相机权限使用规则》";
+        cameraPermission.granted = com.yanzhenjie.permission.AndPermission.hasPermissions(context, "android.permission.CAMERA");
+        cameraPermission.type = 3;
+        cameraPermission.url = "http://news.example/?p=3512";
 
-        PermissionItem pm2 = new PermissionItem();
-        pm2.name = "允许" + "微探觅恋交友" + "APP使用文件存储和访问功能";
-        pm2.ruleName = "《文件访问和存储使用规则》";
-        pm2.granted = com.yanzhenjie.permission.AndPermission.hasPermissions(context, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        pm2.type = 4;
-        pm2.url = "http://news.example/?p=3514";
+        PermissionItem storagePermission = new PermissionItem();
+        storagePermission.name = "允许" + "微探觅恋交友" + "APP使用文件存储和访问功能";
+        storagePermission.ruleName = "《文件访问和存储使用规则》";
+        storagePermission.granted = com.yanzhenjie.permission.AndPermission.hasPermissions(context, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        storagePermission.type = 4;
+        storagePermission.url = "http://news.example/?p=3514";
 
-        PermissionItem pm3 = new PermissionItem();
-        pm3.name = "允许" + "微探觅恋交友" + "APP使用麦克风功能";
-        pm3.ruleName = "《麦克风权限使用规则》";
-        pm3.granted = com.yanzhenjie.permission.AndPermission.hasPermissions(context, "android.permission.RECORD_AUDIO");
-        pm3.type = 5;
-        pm3.url = "http://news.example/?p=3516";
+        PermissionItem microphonePermission = new PermissionItem();
+        microphonePermission.name = "允许" + "微探觅恋交友" + "APP使用麦克风功能";
+        microphonePermission.ruleName = "《麦克风权限使用规则》";
+        microphonePermission.granted = com.yanzhenjie.permission.AndPermission.hasPermissions(context, "android.permission.RECORD_AUDIO");
+        microphonePermission.type = 5;
+        microphonePermission.url = "http://news.example/?p=3516";
 
         // The order of adds is the order of the rows on screen.
         list.add(phonePermission);
 
-        list.add(permission);
-        list.add(pm1);
-        list.add(pm2);
-        list.add(pm3);
+        list.add(locationPermission);
+        list.add(cameraPermission);
+        list.add(storagePermission);
+        list.add(microphonePermission);
         return list;
     }
 

@@ -294,7 +294,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 	 */
 	@Override
 	protected void onMainFragmentReady() {
-		dismissProgerssDialog();
+		dismissProgressDialog();
 		hideView(toLiveInfoLayout);
 		if (anchorLive != null) {
 			onLiveInfoReady(anchorLive);
@@ -456,7 +456,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 				}
 			}
 
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				AppUtils.toast(getString(R.string.fail_to_net));
 			}
 
@@ -521,7 +521,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 		HttpRequests.post(url, new RequestParams(params), new JsonResponseHandler(EndLiveTipsResponse.class) {
 			@Override
 			public void onSuccess(HttpBaseResponse response) {
-				dismissProgerssDialog();
+				dismissProgressDialog();
 				// leaveRoom and the summary dialog run only when result is 1 and data is present.
 				// On any other response the stream has already been stopped by exitRoom.
 				if (response.getResult() == 1) {
@@ -538,8 +538,8 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 				}
 			}
 
-			public void onFailure(Throwable arg0) {
-				dismissProgerssDialog();
+			public void onFailure(Throwable error) {
+				dismissProgressDialog();
 				AppUtils.toast(getString(R.string.fail_to_net));
 			}
 
@@ -558,8 +558,8 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 		endLiveDialog.setViewNum(String.valueOf(tips.getView_num()));
 		endLiveDialog.show();
 		if(tips.getCash_num() > 0 || tips.getGold_num() > 0) {
-			RewardDialog mDialog = new RewardDialog(RoomStartLiveActivity.this, tips.getCash_num(), tips.getGold_num());
-			mDialog.show();
+			RewardDialog rewardDialog = new RewardDialog(RoomStartLiveActivity.this, tips.getCash_num(), tips.getGold_num());
+			rewardDialog.show();
 		}
 	}
 
@@ -590,11 +590,11 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 	 * Only 0 to 9 get a leading zero. Negative values and values of 10 or more are returned as
 	 * they are.
 	 */
-	private String pad2(int minute) {
-		if (minute >= 0 && minute < 10) {
-			return "0" + Integer.toString(minute);
+	private String pad2(int value) {
+		if (value >= 0 && value < 10) {
+			return "0" + Integer.toString(value);
 		}
-		return minute + "";
+		return value + "";
 	}
 	
 
@@ -628,7 +628,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 		HttpRequests.post(url, new RequestParams(params), new JsonResponseHandler(LiveStatusResponse.class) {
 			@Override
 			public void onSuccess(HttpBaseResponse response) {
-				dismissProgerssDialog();
+				dismissProgressDialog();
 				if (response.getResult() == 1) {
 					LiveStatusResponse liveStatusResponse = (LiveStatusResponse) response;
 					if (isVideoLive) {
@@ -665,8 +665,8 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 				}
 			}
 
-			public void onFailure(Throwable arg0) {
-				dismissProgerssDialog();
+			public void onFailure(Throwable error) {
+				dismissProgressDialog();
 				AppUtils.toast(getString(R.string.fail_to_net));
 			}
 
@@ -769,13 +769,13 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 					anchorLive = anchorLiveResponse.getData();
 					addRoomMainFragment();
 				} else {
-					dismissProgerssDialog();
+					dismissProgressDialog();
 					AppUtils.toast(response.getMsg());
 				}
 			}
 
-			public void onFailure(Throwable arg0) {
-				dismissProgerssDialog();
+			public void onFailure(Throwable error) {
+				dismissProgressDialog();
 				AppUtils.toast(getString(R.string.fail_to_net));
 			}
 
@@ -965,10 +965,10 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.tolive_info_layout) {
+		int id = v.getId();
+		if (id == R.id.tolive_info_layout) {
 			AppUtils.toggleSoftInput(false, RoomStartLiveActivity.this, titleEdit);
-		} else if (i == R.id.tolive_btn) {
+		} else if (id == R.id.tolive_btn) {
 			// Ignores rapid repeat taps so the start request is not sent twice.
 			if(DoubleUtils.isFastDoubleClick()) {
 				return;
@@ -999,9 +999,9 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 				}
 			}
 			startLive();
-		} else if (i == R.id.tolive_camera) {
+		} else if (id == R.id.tolive_camera) {
 			roomStartLiveFragment.switchCamera();
-		} else if (i == R.id.tolive_replace_cover) {
+		} else if (id == R.id.tolive_replace_cover) {
 			if (!checkCanStart()) {
 				return;
 			}
@@ -1014,27 +1014,27 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 				intent.putExtra("live_cover_state", audioCoverState);
 			}
 			startActivityForResult(intent, 10055);
-		} else if (i == R.id.tolive_back) {
+		} else if (id == R.id.tolive_back) {
 			finish();
-		} else if (i == R.id.tolive_share_pyq) {
+		} else if (id == R.id.tolive_share_pyq) {
 			switchShare(0);
-		} else if (i == R.id.tolive_share_wechat) {
+		} else if (id == R.id.tolive_share_wechat) {
 			switchShare(1);
-		} else if (i == R.id.tolive_share_qq) {
+		} else if (id == R.id.tolive_share_qq) {
 			switchShare(2);
-		} else if (i == R.id.tolive_share_qzone) {
+		} else if (id == R.id.tolive_share_qzone) {
 			switchShare(3);
-		} else if (i == R.id.tolive_beauty_btn) {
+		} else if (id == R.id.tolive_beauty_btn) {
 			showBeautyPanel(false, findViewById(R.id.tolive_info_layout));
-		} else if (i == R.id.tolive_type_video) {
+		} else if (id == R.id.tolive_type_video) {
 			if (RoomLiveManager.getInstance().isAudioLive()) {
 				switchLiveType(true);
 			}
-		} else if (i == R.id.tolive_type_audio) {
+		} else if (id == R.id.tolive_type_audio) {
 			if (RoomLiveManager.getInstance().isVideoLive()) {
 				switchLiveType(false);
 			}
-		} else if (i == R.id.tolive_audio_bg) {
+		} else if (id == R.id.tolive_audio_bg) {
 			if (!checkCanStart()) {
 				return;
 			}

@@ -52,13 +52,13 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                 new JsonResponseHandler(HttpBaseResponse.class) {
                     @Override
                     public void onFailure(Throwable error) {
-                        dismissProgerssDialog();
+                        dismissProgressDialog();
                         AppUtils.toast(AppContext.getContext().getString(R.string.fail_to_net));
                     }
 
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
-                        dismissProgerssDialog();
+                        dismissProgressDialog();
                         if (response.getResult() == 1) {
                             // On success this screen is relaunched with the phone number the
                             // server returns in msg, which switches the new instance to the code
@@ -85,13 +85,13 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                 new JsonResponseHandler(HttpBaseResponse.class) {
                     @Override
                     public void onFailure(Throwable error) {
-                        dismissProgerssDialog();
+                        dismissProgressDialog();
                         AppUtils.toast(getString(R.string.fail_to_net));
                     }
 
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
-                        dismissProgerssDialog();
+                        dismissProgressDialog();
                         if (response.getResult() == 1) {
                             if (countDownTimer != null) {
                                 countDownTimer.cancel();
@@ -129,8 +129,8 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
 
     private void initViews() {
         TextView topTitleTxt = findViewById(R.id.top_title);
-        RelativeLayout topLeft = findViewById(R.id.top_back);
-        topLeft.setOnClickListener(this);
+        RelativeLayout backLayout = findViewById(R.id.top_back);
+        backLayout.setOnClickListener(this);
         topTitleTxt.setText("账号注销");
 
         titleView = findViewById(R.id.activity_account_logout_title);
@@ -186,13 +186,13 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                 new JsonResponseHandler(HttpBaseResponse.class) {
                     @Override
                     public void onFailure(Throwable error) {
-                        dismissProgerssDialog();
+                        dismissProgressDialog();
                         AppUtils.toast(getString(R.string.fail_to_net));
                     }
 
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
-                        dismissProgerssDialog();
+                        dismissProgressDialog();
                         if (response.getResult() == 1) {
                             // Local user state is cleared before the app restarts, so the
                             // restarted app and the login screen start signed out.

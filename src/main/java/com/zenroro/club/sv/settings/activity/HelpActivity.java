@@ -72,7 +72,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                dismissProgerssDialog();
+                dismissProgressDialog();
             }
 
             @Override

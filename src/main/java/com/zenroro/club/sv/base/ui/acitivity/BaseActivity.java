@@ -24,7 +24,7 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void dismissProgerssDialog() {
+    public void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -32,7 +32,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        dismissProgerssDialog();
+        dismissProgressDialog();
         super.onDestroy();
     }
 }
