@@ -358,8 +358,7 @@ public class MsgTopAdapter extends RecyclerView.Adapter {
             // preload the next tag's icon into the hidden default photo
             int nextIndex = tagIndex + 1;
             nextIndex = nextIndex >= tags.size() ? 0 : nextIndex;
-            final int tagIndex = nextIndex;
-            AppUtils.loadImage(defaultPhoto, tags.get(tagIndex).getIcon());
+            AppUtils.loadImage(defaultPhoto, tags.get(nextIndex).getIcon());
 
             photo.postDelayed(new Runnable() {
                 @Override

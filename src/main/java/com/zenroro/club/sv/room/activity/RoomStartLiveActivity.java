@@ -242,15 +242,6 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 		audioBgButton.setOnClickListener(this);
 		liveButton.setOnClickListener(this);
 		replaceCoverButton.setOnClickListener(this);
-		typeVideoView.setOnClickListener(this);
-		typeAudioView.setOnClickListener(this);
-		backButton.setOnClickListener(this);
-		cameraButton.setOnClickListener(this);
-		toLiveInfoLayout.setOnClickListener(this);
-		beautyButton.setOnClickListener(this);
-		audioBgButton.setOnClickListener(this);
-		liveButton.setOnClickListener(this);
-		replaceCoverButton.setOnClickListener(this);
 		shareLayout = findViewById(R.id.tolive_share_layout);
 		sharePyq = findViewById(R.id.tolive_share_pyq);
 		shareWechat = findViewById(R.id.tolive_share_wechat);
@@ -875,7 +866,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 					countdown = 0;
 				}
 				super.handleMessage(msg);
-			};
+			}
 		};
 		countdownTimer = new Timer();
 		task = new TimerTask() {
